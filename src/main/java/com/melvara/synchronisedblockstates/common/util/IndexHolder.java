@@ -1,0 +1,5 @@
+package com.melvara.synchronisedblockstates.common.util;
+
+public record IndexHolder<T>(int index, T state)
+{
+}
