@@ -470,6 +470,7 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 		
 		List<String> statesMissingFromClient = shouldOutputMissingEntries ? new ArrayList<>(Math.max(10, Math.abs(serverRegistry.allStates.length - clientStateList.method_10204()))) : null;
 		List<String> statesMissingFromServer = shouldOutputMissingEntries ? new ArrayList<>(Math.max(10, Math.abs(serverRegistry.allStates.length - clientStateList.method_10204()))) : null;
+		Set<class_2248> seenClientBlocks = shouldOutputMissingEntries ? Sets.newIdentityHashSet() : null;
 
 		SynchronisedBlockstates.LOGGER.info("Collecting mappings");
 		{
@@ -482,7 +483,6 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 				}
 			};
 			final int airIndex = clientStateList.method_10206(class_2246.field_10124.method_9564());
-			Set<class_2248> seenClientBlocks = shouldOutputMissingEntries ? Sets.newIdentityHashSet() : null;
 			for(StateDefinitionRepresentative serverBlock : serverRegistry.allBlocks) {
 				final BlockRepresentative<?> serverBlockHolder = serverBlock.blockType;
 				final class_2248 clientBlock = (class_2248) class_7923.field_41175.method_31189((class_5321) serverBlockHolder.getKey()).orElse(null);
