@@ -4,6 +4,7 @@
 package net.minecraft;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
@@ -83,16 +84,18 @@ public class class_8610 {
 		return false;
 	}
 
-	/** The id and text of the default state and of the last state of every block. */
+	/** The id and text of the default state of every block, and of its last state when that is another. */
 	private static class_2540 world() {
-		class_2540 message = Connection.message(Connection.WORLD);
-		message.method_10804(class_7923.field_41175.method_10204() * 2);
+		List<class_2680> world = new ArrayList<>();
 		for (class_2248 block : class_7923.field_41175) {
 			List<class_2680> states = block.method_9595().method_11662();
-			for (class_2680 state : List.of(states.get(0), states.get(states.size() - 1))) {
-				message.method_10804(class_2248.field_10651.method_10206(state)).method_10814(state.toString());
+			world.add(states.get(0));
+			if (states.size() > 1) {
+				world.add(states.get(states.size() - 1));
 			}
 		}
+		class_2540 message = Connection.message(Connection.WORLD).method_10804(world.size());
+		world.forEach(state -> message.method_10804(class_2248.field_10651.method_10206(state)).method_10814(state.toString()));
 		return message;
 	}
 }
