@@ -62,6 +62,22 @@ class ServerAndClientTest
 	}
 
 	@Test
+	void differingIdsAreRemappedAndBlocksTheClientLacksBecomeAir() throws Exception
+	{
+		Path shared = contentMod(directory, ContentMods.Shared.class);
+		try (Server server = new Server(directory, MOD, contentMod(directory, ContentMods.Extra.class), shared, contentMod(directory, ContentMods.LitSwitch.class)))
+		{
+			String client = runClient(directory, List.of(), server.client(MOD, shared, contentMod(directory, ContentMods.Switch.class)));
+			assertTrue(server.waitFor("the client joined").contains("Completing sync blockstates task"));
+			for (String[] entry : world(client))
+			{
+				String expected = entry[0].startsWith("Block{test:extra}") ? "Block{minecraft:air}" : entry[0].replaceAll("lit=\\w+,", "");
+				assertEquals(expected, entry[1], client);
+			}
+		}
+	}
+
+	@Test
 	void leavingRestoresTheOriginalStateIds() throws Exception
 	{
 		try (Server server = new Server(directory, MOD, contentMod(directory, ContentMods.Extra.class)))

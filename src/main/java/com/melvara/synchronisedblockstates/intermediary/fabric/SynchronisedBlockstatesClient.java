@@ -492,7 +492,7 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 				if(clientBlock == null) {
 					//client is missing this block, it will be replaced with air
 					for(var id : serverBlock.stateIndexes) {
-						setMapping.setMapping(id, airIndex);
+						setMapping.setMapping(airIndex, id);
 					}
 					if(shouldOutputMissingEntries) {
 						for(var state : serverBlock.states) {
