@@ -163,8 +163,8 @@ public class IntermediaryCodecs {
 
     public static final class_9139<class_2540, BlockRegistryRepresentative> COMPRESSED_REGISTRY_STREAM_CODEC =
             class_9139.method_56437(
-                    IntermediaryCodecs::encodeBlockRegistryRepresentative,
-                    IntermediaryCodecs::decodeBlockRegistryRepresentative
+                    IntermediaryCodecs::encodeBlockRegistryRepresentativeAndCompress,
+                    IntermediaryCodecs::decodeCompressedBlockRegistryRepresentative
             );
 
     public static final Supplier<Deflater> DEFLATER_FACTORY = Deflater::new;

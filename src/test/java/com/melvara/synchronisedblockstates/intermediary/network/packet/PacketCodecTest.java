@@ -2,6 +2,7 @@ package com.melvara.synchronisedblockstates.intermediary.network.packet;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melvara.synchronisedblockstates.TestGame;
@@ -10,6 +11,7 @@ import com.melvara.synchronisedblockstates.common.util.BlockRegistryRepresentati
 import com.melvara.synchronisedblockstates.common.util.BlockStateRepresentative;
 import com.melvara.synchronisedblockstates.intermediary.network.util.BlockInfoWrapper;
 import com.melvara.synchronisedblockstates.intermediary.util.IntermediaryBlockStateHelper;
+import com.melvara.synchronisedblockstates.intermediary.util.IntermediaryCodecs;
 
 import java.util.UUID;
 import java.util.stream.StreamSupport;
@@ -59,6 +61,25 @@ class PacketCodecTest
 		assertEquals(class_7923.field_41175.method_10204(), decoded.allBlocks.length);
 		for (int i = 0; i < states.length; i++)
 			assertTrue(decoded.allStates[i].represents(class_2248.method_9531(i)), "state " + i);
+	}
+
+	@Test
+	void singlePacketIsCompressedAndRefusesADeclaredSizeThatDoesNotMatch()
+	{
+		ClientboundSynchroniseBlockstatesPacket packet = new ClientboundSynchroniseBlockstatesPacket(allStates());
+		class_2540 compressed = PacketByteBufs.create();
+		ClientboundSynchroniseBlockstatesPacket.CODEC.encode(compressed, packet);
+		class_2540 plain = PacketByteBufs.create();
+		IntermediaryCodecs.REGISTRY_STREAM_CODEC.encode(plain, packet.stateRegistry());
+		assertTrue(compressed.readableBytes() < plain.readableBytes(), compressed.readableBytes() + " bytes, plain " + plain.readableBytes());
+
+		int declaredSize = compressed.method_10816();
+		for (int wrongSize : new int[] {declaredSize - 1, declaredSize + 1})
+		{
+			class_2540 wrong = PacketByteBufs.create().method_10804(wrongSize);
+			wrong.writeBytes(compressed, compressed.readerIndex(), compressed.readableBytes());
+			assertThrows(RuntimeException.class, () -> ClientboundSynchroniseBlockstatesPacket.CODEC.decode(wrong), "declared " + wrongSize);
+		}
 	}
 
 	@Test
