@@ -78,6 +78,22 @@ class ServerAndClientTest
 	}
 
 	@Test
+	void withoutTheModOnTheServerAModdedClientRemapsToTheVanillaIds() throws Exception
+	{
+		try (Server server = new Server(directory))
+		{
+			String modded = runClient(directory, List.of(), server.client(MOD, contentMod(directory, ContentMods.Shared.class)));
+			assertTrue(modded.contains("Remapping modded states to vanilla states"), modded);
+			assertEquals(digest(runClient(directory, List.of(), server.client()), "in the world"), digest(modded, "in the world"));
+			assertWorldMatches(modded);
+
+			String vanilla = runClient(directory, List.of(), server.client(MOD));
+			assertTrue(vanilla.contains("Finished validating blockstates!"), vanilla);
+			assertFalse(vanilla.contains("Remapping modded states"), vanilla);
+		}
+	}
+
+	@Test
 	void leavingRestoresTheOriginalStateIds() throws Exception
 	{
 		try (Server server = new Server(directory, MOD, contentMod(directory, ContentMods.Extra.class)))

@@ -211,11 +211,11 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 				BlockStateRepresentative[] allStates;
 				{
 					allStates = new BlockStateRepresentative[stateCount];
-					int stateIndex = 0;
 					for(int i = 0; i < allBlocks.length; i++) {
 						final StateDefinitionRepresentative block = allBlocks[i];
-						System.arraycopy(block.states, 0, allStates, stateIndex, block.stateCount);
-						stateIndex += block.stateCount;
+						for(int j = 0; j < block.stateCount; j++) {
+							allStates[block.stateIndexes[j]] = block.states[j];
+						}
 					}
 				}
 				registry = new BlockRegistryRepresentative(allBlocks, allStates);
