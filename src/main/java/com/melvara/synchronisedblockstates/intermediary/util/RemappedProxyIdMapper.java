@@ -52,11 +52,11 @@ public class RemappedProxyIdMapper<T> extends class_2361<T> {
     }
 
     /**
-     * Maps an original id to an id of this mapper.
+     * Maps an original id to an id of this mapper; an original id keeps the first id it is given.
      */
     public void setMapping(int originalIndex, int index) {
         if (originalIndex >= 0) {
-            idsByOriginalId.put(originalIndex, index);
+            idsByOriginalId.putIfAbsent(originalIndex, index);
         }
     }
 

@@ -10,39 +10,39 @@ import net.minecraft.class_2960;
 import net.minecraft.class_8710;
 import net.minecraft.class_9139;
 
-public final class PayloadTypeRegistry<B> {
-	private static final PayloadTypeRegistry<class_2540> CONFIGURATION_S2C = new PayloadTypeRegistry<>();
-	private static final PayloadTypeRegistry<class_2540> CONFIGURATION_C2S = new PayloadTypeRegistry<>();
+public final class PayloadTypeRegistry {
+	private static final PayloadTypeRegistry CONFIGURATION_S2C = new PayloadTypeRegistry();
+	private static final PayloadTypeRegistry CONFIGURATION_C2S = new PayloadTypeRegistry();
 
-	private final Map<class_2960, class_9139<? super B, ? extends class_8710>> codecs = new HashMap<>();
+	private final Map<class_2960, class_9139<? super class_2540, ? extends class_8710>> codecs = new HashMap<>();
 
-	public static PayloadTypeRegistry<class_2540> configurationS2C() {
+	public static PayloadTypeRegistry configurationS2C() {
 		return CONFIGURATION_S2C;
 	}
 
-	public static PayloadTypeRegistry<class_2540> configurationC2S() {
+	public static PayloadTypeRegistry configurationC2S() {
 		return CONFIGURATION_C2S;
 	}
 
-	public synchronized <T extends class_8710> void register(class_8710.class_9154<T> type, class_9139<? super B, T> codec) {
+	public synchronized <T extends class_8710> void register(class_8710.class_9154<T> type, class_9139<? super class_2540, T> codec) {
 		if (codecs.putIfAbsent(type.id(), codec) != null) {
 			throw new IllegalArgumentException("Packet type " + type.id() + " is already registered");
 		}
 	}
 
 	@SuppressWarnings("unchecked")
-	public synchronized void encode(B buf, class_8710 payload) {
+	public synchronized void encode(class_2540 buf, class_8710 payload) {
 		class_2960 id = payload.method_56479().id();
-		((class_2540) buf).method_10814(id.toString());
-		((class_9139<? super B, class_8710>) codec(id)).encode(buf, payload);
+		buf.method_10814(id.toString());
+		((class_9139<? super class_2540, class_8710>) codec(id)).encode(buf, payload);
 	}
 
-	public synchronized class_8710 decode(B buf) {
-		return codec(class_2960.parse(((class_2540) buf).method_19772())).decode(buf);
+	public synchronized class_8710 decode(class_2540 buf) {
+		return codec(class_2960.parse(buf.method_19772())).decode(buf);
 	}
 
-	private class_9139<? super B, ? extends class_8710> codec(class_2960 id) {
-		class_9139<? super B, ? extends class_8710> codec = codecs.get(id);
+	private class_9139<? super class_2540, ? extends class_8710> codec(class_2960 id) {
+		class_9139<? super class_2540, ? extends class_8710> codec = codecs.get(id);
 		if (codec == null) {
 			throw new IllegalArgumentException("No codec for payload " + id);
 		}
