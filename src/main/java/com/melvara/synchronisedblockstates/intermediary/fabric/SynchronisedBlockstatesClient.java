@@ -397,7 +397,7 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 			reset();
 		}
 		public boolean isLast(int propertyIndex) {
-			return indexes[propertyIndex] == counts[propertyIndex];
+			return indexes[propertyIndex] == counts[propertyIndex] - 1;
 		}
 		protected void increment() {
 			int i = 0;
@@ -416,6 +416,7 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 		public void reset() {
 			indexes = new int[propertyCount];
 			changed = new boolean[propertyCount];
+			Arrays.fill(changed, true);
 			hasNext = true;
 		}
 		protected class_2680 next(class_2680 prevState) {
