@@ -255,6 +255,10 @@ public class IntermediaryCodecs {
         } finally {
             inflater.reset();
         }
-        return decodeBlockRegistryRepresentative(uncompressedBuffer);
+        try {
+            return decodeBlockRegistryRepresentative(uncompressedBuffer);
+        } finally {
+            uncompressedBuffer.release();
+        }
     }
 }

@@ -13,6 +13,8 @@ import com.melvara.synchronisedblockstates.intermediary.network.util.BlockInfoWr
 import com.melvara.synchronisedblockstates.intermediary.util.IntermediaryBlockStateHelper;
 import com.melvara.synchronisedblockstates.intermediary.util.IntermediaryCodecs;
 
+import io.netty.buffer.UnpooledByteBufAllocator;
+
 import java.util.UUID;
 import java.util.stream.StreamSupport;
 
@@ -72,6 +74,10 @@ class PacketCodecTest
 		class_2540 plain = PacketByteBufs.create();
 		IntermediaryCodecs.REGISTRY_STREAM_CODEC.encode(plain, packet.stateRegistry());
 		assertTrue(compressed.readableBytes() < plain.readableBytes(), compressed.readableBytes() + " bytes, plain " + plain.readableBytes());
+
+		UnpooledByteBufAllocator allocator = new UnpooledByteBufAllocator(true);
+		ClientboundSynchroniseBlockstatesPacket.CODEC.decode(new class_2540(allocator.heapBuffer().writeBytes(compressed, compressed.readerIndex(), compressed.readableBytes())));
+		assertEquals(0, allocator.metric().usedDirectMemory(), "the inflated payload is not released");
 
 		int declaredSize = compressed.method_10816();
 		for (int wrongSize : new int[] {declaredSize - 1, declaredSize + 1})
