@@ -40,11 +40,11 @@ public class IntermediaryStateDefinitionRepresentative extends StateDefinitionRe
 
         final int serverPropertyCount = blockType.getPropertyCount();
 
-        final class_2689<class_2248, class_2680> stateDefinition = clientBlock.method_9595();
+        final class_2689<class_2248, class_2680> stateDefinition = clientBlock == null ? null : clientBlock.method_9595();
         clientProperties = new class_2769<?>[serverPropertyCount];
         for(int propertyIndex = 0; propertyIndex < serverPropertyCount; ++propertyIndex) {
             final PropertyRepresentative serverProperty = blockType.getProperty(propertyIndex);
-            final class_2769<?> clientProperty = stateDefinition.method_11663(serverProperty.getName());
+            final class_2769<?> clientProperty = stateDefinition == null ? null : stateDefinition.method_11663(serverProperty.getName());
             clientProperties[propertyIndex] = clientProperty;
         }
         //Correspondance clientProperties[i] -> serverProperties[i].
