@@ -77,12 +77,12 @@ public class StateDefinitionRepresentative
 		validate(false);
 
 		BlockRepresentative<?> newBlock = new BlockRepresentative<>(blockType.getKey(),propertyOrder);
-		int[] remapping = blockType.createReorderMapping(newBlock);
 
 		StateDefinitionRepresentative newDefinition = new StateDefinitionRepresentative(newBlock,this.stateCount);
 		for (int stateIndex = 0; stateIndex < stateCount; ++stateIndex)
 		{
 			BlockStateRepresentative state = states[stateIndex];
+			int[] remapping = state.getBlock().createReorderMapping(newBlock);
 			BlockStateRepresentative newState = state.withBlock(newBlock);
 			for (int i = 0; i < remapping.length; ++i)
 			{

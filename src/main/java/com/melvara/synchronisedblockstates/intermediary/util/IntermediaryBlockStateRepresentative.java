@@ -1,5 +1,6 @@
 package com.melvara.synchronisedblockstates.intermediary.util;
 
+import com.google.common.collect.MapMaker;
 import com.melvara.synchronisedblockstates.common.util.BlockRepresentative;
 import com.melvara.synchronisedblockstates.common.util.BlockStateRepresentative;
 import com.melvara.synchronisedblockstates.common.util.PropertyRepresentative;
@@ -10,7 +11,7 @@ import it.unimi.dsi.fastutil.objects.ObjectIntPair;
 
 import java.util.Collection;
 import java.util.Objects;
-import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 import net.minecraft.class_2248;
 import net.minecraft.class_2680;
@@ -19,7 +20,8 @@ import net.minecraft.class_5321;
 
 public class IntermediaryBlockStateRepresentative extends BlockStateRepresentative {
 
-    public static final WeakHashMap<BlockRepresentative<?>, Object2ObjectArrayMap<String, ObjectIntPair<PropertyRepresentative>>> BLOCK_PROPERTY_STRING_MAP = new WeakHashMap<>();
+    //weak keys compared by identity: blocks with the same key may hold their properties in another order
+    public static final ConcurrentMap<BlockRepresentative<?>, Object2ObjectArrayMap<String, ObjectIntPair<PropertyRepresentative>>> BLOCK_PROPERTY_STRING_MAP = new MapMaker().weakKeys().makeMap();
 
     public static Object2ObjectArrayMap<String, ObjectIntPair<PropertyRepresentative>> generatePropertyMapFromBlock(BlockRepresentative<?> block){
         final Object2ObjectArrayMap<String, ObjectIntPair<PropertyRepresentative>> propertyNameToRepresentative =
