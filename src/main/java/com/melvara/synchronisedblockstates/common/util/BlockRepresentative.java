@@ -84,7 +84,7 @@ public final class BlockRepresentative<ResourceKeyClass> implements Iterable<Pro
 	@Override
 	public int hashCode()
 	{
-		return blockKey.hashCode() * 31 + properties.length;
+		return blockKey.hashCode();
 	}
 
 	@Override
