@@ -62,12 +62,12 @@ public abstract class BlockStateRepresentative
 		if (object instanceof BlockStateRepresentative other)
 		{
 			BlockRepresentative<?> block = this.getBlock();
-			if (!block.equals(other.getBlock()))
+			if (!block.compatible(other.getBlock()))
 				return false;
 			int propertyCount = this.getBlock().getPropertyCount();
 			for (int i = 0; i < propertyCount; ++i)
 			{
-				if (getValue(i).equals(other.getValue(i)))
+				if (getValue(i).equals(other.getValue(other.getIndex(block.getProperty(i)))))
 					continue;
 				return false;
 			}
