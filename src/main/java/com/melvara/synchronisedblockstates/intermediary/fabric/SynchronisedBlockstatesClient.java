@@ -130,7 +130,7 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 	}
 	
 	public static boolean isUsingCustomBlockStateRegistry() {
-		return !(getProxyMapper().getSourceMapper() instanceof RemappedProxyIdMapper);
+		return getProxyMapper().getSourceMapper() instanceof RemappedProxyIdMapper;
 	}
 	
 	public static class_2361<class_2680> getCurrentBlockStateRegistry() {
