@@ -7,7 +7,9 @@ import net.minecraft.class_2248;
 import net.minecraft.class_2680;
 import net.minecraft.class_2769;
 import net.minecraft.class_2960;
+import net.minecraft.class_5321;
 import net.minecraft.class_7923;
+import net.minecraft.class_7924;
 import standin.host.Game;
 
 /**
@@ -19,6 +21,11 @@ public final class TestGame
 	{
 		class_2246.bootstrap();
 		return class_7923.field_41175.register(class_2960.method_60655("test", path), new class_2248(properties));
+	}
+
+	public static class_5321<class_2248> key(String path)
+	{
+		return class_5321.create(class_7924.field_41254, class_2960.method_60655("test", path));
 	}
 
 	public static void assignIds()

@@ -1,5 +1,6 @@
 package com.melvara.synchronisedblockstates.intermediary.util;
 
+import static com.melvara.synchronisedblockstates.TestGame.key;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,19 +13,11 @@ import com.melvara.synchronisedblockstates.common.util.StateDefinitionRepresenta
 
 import net.minecraft.class_2248;
 import net.minecraft.class_2769;
-import net.minecraft.class_2960;
-import net.minecraft.class_5321;
-import net.minecraft.class_7924;
 
 import org.junit.jupiter.api.Test;
 
 class IntermediaryStateDefinitionRepresentativeTest
 {
-	static class_5321<class_2248> key(String path)
-	{
-		return class_5321.create(class_7924.field_41254, class_2960.method_60655("test", path));
-	}
-
 	static BlockStateRepresentative state(BlockRepresentative<?> block, String... values)
 	{
 		BlockStateRepresentative state = new IntermediaryBlockStateRepresentative(block);

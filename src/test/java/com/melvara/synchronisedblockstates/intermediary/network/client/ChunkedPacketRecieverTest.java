@@ -1,5 +1,6 @@
 package com.melvara.synchronisedblockstates.intermediary.network.client;
 
+import static com.melvara.synchronisedblockstates.TestGame.key;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,21 +12,12 @@ import com.melvara.synchronisedblockstates.intermediary.network.util.BlockInfoWr
 
 import java.util.UUID;
 
-import net.minecraft.class_2248;
 import net.minecraft.class_2769;
-import net.minecraft.class_2960;
-import net.minecraft.class_5321;
-import net.minecraft.class_7924;
 
 import org.junit.jupiter.api.Test;
 
 class ChunkedPacketRecieverTest
 {
-	static class_5321<class_2248> key(String path)
-	{
-		return class_5321.create(class_7924.field_41254, class_2960.method_60655("test", path));
-	}
-
 	static BlockInfoWrapper lamp(String path, int... stateIds)
 	{
 		return new BlockInfoWrapperClient(key(path),
