@@ -1,7 +1,7 @@
 package com.melvara.synchronisedblockstates.intermediary.util;
 
 import com.melvara.synchronisedblockstates.common.util.BlockRepresentative;
-import com.melvara.synchronisedblockstates.common.util.PropertyRepresentative;
+import com.melvara.synchronisedblockstates.intermediary.network.util.BlockInfoWrapperServer;
 
 import it.unimi.dsi.fastutil.objects.Reference2ObjectOpenHashMap;
 
@@ -45,11 +45,7 @@ public class IntermediaryBlockStateHelper {
     }
 
     private static BlockRepresentative<class_5321<class_2248>> representBlock(class_2248 block) {
-        final PropertyRepresentative[] properties = block.method_9595().method_11659().stream()
-                .sorted(PropertyRepresentative::compare)
-                .map(PropertyRepresentative::of)
-                .toArray(PropertyRepresentative[]::new);
-        return new BlockRepresentative<>(block.method_40142().method_40237(), properties);
+        return new BlockInfoWrapperServer(block).getBlockRepresentative();
     }
 
     public static <T extends Comparable<T>> String getPropertyValueName(class_2769<T> property, class_2680 state) {
