@@ -70,8 +70,7 @@ public class SynchroniseBlockstatesTask implements class_8605 {
         // endCache.
         IntermediaryBlockStateHelper.beginCache();
         for(int i = 0; i < totalStateCount; ++i) {
-            class_2680 state2 = class_2248.method_9531(i);
-            states[i] = IntermediaryBlockStateHelper.wrapState(state2);
+            states[i] = IntermediaryBlockStateHelper.wrapState(class_2248.method_9531(i));
         }
         IntermediaryBlockStateHelper.endCache();
         SynchronisedBlockstates.LOGGER.info("Sending unchunked blockstate packet...");
