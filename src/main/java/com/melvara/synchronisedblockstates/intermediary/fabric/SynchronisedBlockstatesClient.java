@@ -121,8 +121,7 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 	}
 	
 	public static class_2361<class_2680> getMapper(class_2361<class_2680> mapper) {
-		final var proxyMapper = getProxyMapper();
-		return proxyMapper.getSourceMapper();
+		return getProxyMapper().getSourceMapper();
 	}
 	
 	public static void setMapper(class_2361<class_2680> mapper) {
@@ -338,7 +337,6 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 					final class_2769<?>[] missingProperties = missingPropertySet.stream().map(x-> stateDefinition.method_11663(x.getName())).toArray(class_2769<?>[]::new);
 					Arrays.sort(missingProperties, PropertyRepresentative::compare);
 					final PropertyValueTree propertyAssigner = new PropertyValueTree(missingProperties);
-					stateDefinition.method_11662();
 					final var clientStateList = remapInfo.clientStateList;
 					for(var serverState : info.serverStates) {
 						final BlockStateRepresentative state = serverState.state();
@@ -470,7 +468,6 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 		boolean shouldOutputMissingEntries = shouldOutputMissingEntries();
 		
 		List<String> statesMissingFromClient = shouldOutputMissingEntries ? new ArrayList<>(Math.max(10, Math.abs(serverRegistry.allStates.length - clientStateList.method_10204()))) : null;
-		List<String> statesMissingFromServer = shouldOutputMissingEntries ? new ArrayList<>(Math.max(10, Math.abs(serverRegistry.allStates.length - clientStateList.method_10204()))) : null;
 		Set<class_2248> seenClientBlocks = shouldOutputMissingEntries ? Sets.newIdentityHashSet() : null;
 
 		SynchronisedBlockstates.LOGGER.info("Collecting mappings");
