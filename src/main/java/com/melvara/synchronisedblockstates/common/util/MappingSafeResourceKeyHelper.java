@@ -10,7 +10,7 @@ public class MappingSafeResourceKeyHelper
 	public static String asString(Object key)
 	{
 		if (key == null)
-			return Objects.toString((Object)null);
+			return Objects.toString(null);
 		if (keyAsString != null)
 			return keyAsString.apply(key);
 		else

@@ -483,7 +483,7 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 			final int airIndex = clientStateList.method_10206(class_2246.field_10124.method_9564());
 			for(StateDefinitionRepresentative serverBlock : serverRegistry.allBlocks) {
 				final BlockRepresentative<?> serverBlockHolder = serverBlock.blockType;
-				final class_2248 clientBlock = (class_2248) class_7923.field_41175.method_31189((class_5321) serverBlockHolder.getKey()).orElse(null);
+				final class_2248 clientBlock = class_7923.field_41175.method_31189((class_5321<class_2248>) serverBlockHolder.getKey()).orElse(null);
 				if(shouldOutputMissingEntries) {
 					seenClientBlocks.add(clientBlock);
 				}
