@@ -51,8 +51,7 @@ public class BlockRegistryRepresentative
 		{
 			BlockRepresentative block = blockKeysOrdered.get(i);
 			List<IndexHolder> representatives = map.get(block);
-			StateDefinitionRepresentative blockRepresentative = new StateDefinitionRepresentative(block, representatives.toArray(new IndexHolder[0]));
-			definitions[i] = blockRepresentative;
+			definitions[i] = new StateDefinitionRepresentative(block, representatives.toArray(new IndexHolder[0]));
 		}
 
 		return new BlockRegistryRepresentative(definitions, states);

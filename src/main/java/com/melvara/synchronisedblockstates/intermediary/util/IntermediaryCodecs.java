@@ -118,8 +118,7 @@ public class IntermediaryCodecs {
         final int size = readCount(buf);
         StateDefinitionRepresentative[] stateDefs = new StateDefinitionRepresentative[size];
         for (int i = 0; i < size; i++) {
-            final StateDefinitionRepresentative stateDef = decodeStateDefinition(buf);
-            stateDefs[i] = stateDef;
+            stateDefs[i] = decodeStateDefinition(buf);
         }
         return stateDefs;
     }
@@ -138,8 +137,7 @@ public class IntermediaryCodecs {
         buf.method_53002(totalStateCount);
         buf.method_53002(totalBlockCount);
         for (int blockIndex = 0; blockIndex < totalBlockCount; blockIndex++) {
-            final StateDefinitionRepresentative stateDef = allBlocks[blockIndex];
-            encodeStateDefinition(buf, stateDef);
+            encodeStateDefinition(buf, allBlocks[blockIndex]);
         }
     }
 

@@ -165,8 +165,7 @@ public sealed abstract class BlockInfoWrapper permits BlockInfoWrapperServer, Bl
 		BlockInfoWrapper[] blockInfoArray = new BlockInfoWrapper[size];
 
 		for (int i = 0; i < size; i++) {
-			BlockInfoWrapper blockInfo = decode(buf);
-			blockInfoArray[i] = blockInfo;
+			blockInfoArray[i] = decode(buf);
 		}
 		return blockInfoArray;
 	}
