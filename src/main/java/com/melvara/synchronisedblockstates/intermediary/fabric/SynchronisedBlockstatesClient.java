@@ -91,25 +91,25 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 					return;
 				}
 				SynchronisedBlockstates.LOGGER.info("Getting original state registry");
-				long start2 = System.nanoTime();
+				long stepStart = System.nanoTime();
 				var currentMapper = getCurrentBlockStateRegistry();
-				long end2 = System.nanoTime();
-				SynchronisedBlockstates.LOGGER.info("Getting original state registry took {} seconds ({} nanos)", TimeUnit.SECONDS.convert(end2 - start2, TimeUnit.NANOSECONDS), (end2 - start2));
+				long stepEnd = System.nanoTime();
+				SynchronisedBlockstates.LOGGER.info("Getting original state registry took {} seconds ({} nanos)", TimeUnit.SECONDS.convert(stepEnd - stepStart, TimeUnit.NANOSECONDS), (stepEnd - stepStart));
 				SynchronisedBlockstates.LOGGER.info("Starting check states are okay");
-				start2 = System.nanoTime();
+				stepStart = System.nanoTime();
 				boolean areAllStatesOkay = areAllStatesOkay(currentMapper, vanillaRegistry.allStates);
-				end2 = System.nanoTime();
-				SynchronisedBlockstates.LOGGER.info("State check took {} seconds ({} nanos)", TimeUnit.SECONDS.convert(end2 - start2, TimeUnit.NANOSECONDS), (end2 - start2));
+				stepEnd = System.nanoTime();
+				SynchronisedBlockstates.LOGGER.info("State check took {} seconds ({} nanos)", TimeUnit.SECONDS.convert(stepEnd - stepStart, TimeUnit.NANOSECONDS), (stepEnd - stepStart));
 				if(!areAllStatesOkay && isUsingCustomBlockStateRegistry()) {
 					currentMapper = restoreToOriginalBlockStateRegistry();
 					areAllStatesOkay = areAllStatesOkay(currentMapper, vanillaRegistry.allStates);
 				}
 				if(!areAllStatesOkay) {
 					SynchronisedBlockstates.LOGGER.info("Remapping modded states to vanilla states");
-					start2 = System.nanoTime();
+					stepStart = System.nanoTime();
 					remapAllBlockStates(currentMapper, vanillaRegistry, client);
-					end2 = System.nanoTime();
-					SynchronisedBlockstates.LOGGER.info("State remap took {} seconds ({} nanos)", TimeUnit.SECONDS.convert(end2 - start2, TimeUnit.NANOSECONDS), (end2 - start2));
+					stepEnd = System.nanoTime();
+					SynchronisedBlockstates.LOGGER.info("State remap took {} seconds ({} nanos)", TimeUnit.SECONDS.convert(stepEnd - stepStart, TimeUnit.NANOSECONDS), (stepEnd - stepStart));
 				}
 			}
 		});
