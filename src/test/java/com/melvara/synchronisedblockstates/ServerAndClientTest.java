@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The mod's jobs, run by a real server and client of the stand-in.
+ * What the mod does, run by a real server and client of the stand-in.
  */
 class ServerAndClientTest
 {
