@@ -11,9 +11,9 @@ import net.minecraft.class_7923;
  */
 public final class ContentMods
 {
-	static void register(String path, class_2769<?>... properties)
+	static class_2248 register(String path, class_2769<?>... properties)
 	{
-		class_7923.field_41175.register(class_2960.method_60655("test", path), new class_2248(properties));
+		return class_7923.field_41175.register(class_2960.method_60655("test", path), new class_2248(properties));
 	}
 
 	/** A block only the server has in most tests. */

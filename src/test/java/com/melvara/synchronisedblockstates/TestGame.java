@@ -8,7 +8,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2769;
 import net.minecraft.class_2960;
 import net.minecraft.class_5321;
-import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 import standin.host.Game;
 
@@ -20,7 +19,7 @@ public final class TestGame
 	public static class_2248 register(String path, class_2769<?>... properties)
 	{
 		class_2246.bootstrap();
-		return class_7923.field_41175.register(class_2960.method_60655("test", path), new class_2248(properties));
+		return ContentMods.register(path, properties);
 	}
 
 	public static class_5321<class_2248> key(String path)
