@@ -10,14 +10,13 @@ import java.util.Map;
 import net.minecraft.class_2248;
 import net.minecraft.class_2680;
 import net.minecraft.class_2769;
-import net.minecraft.class_5321;
 
 public class IntermediaryBlockStateHelper {
 
     /**
-     * Representatives of the blocks wrapped since {@link #beginCache()}, or null outside a cache.
+     * Wrappers of the blocks wrapped since {@link #beginCache()}, or null outside a cache.
      */
-    private static Map<class_2248, BlockRepresentative<class_5321<class_2248>>> blockCache;
+    private static Map<class_2248, BlockInfoWrapperServer> blockCache;
 
     public static void beginCache() {
         blockCache = new Reference2ObjectOpenHashMap<>();
@@ -33,19 +32,15 @@ public class IntermediaryBlockStateHelper {
      */
     public static IntermediaryBlockStateRepresentative wrapState(class_2680 state) {
         final class_2248 block = state.method_26204();
-        final BlockRepresentative<class_5321<class_2248>> blockRepresentative = blockCache == null
-                ? representBlock(block)
-                : blockCache.computeIfAbsent(block, IntermediaryBlockStateHelper::representBlock);
-        final IntermediaryBlockStateRepresentative representative = new IntermediaryBlockStateRepresentative(blockRepresentative);
-        for (int i = 0; i < blockRepresentative.getPropertyCount(); i++) {
-            final class_2769<?> property = block.method_9595().method_11663(blockRepresentative.getProperty(i).getName());
-            representative.putValue(i, getPropertyValueName(property, state));
+        final BlockInfoWrapperServer blockInfo = blockCache == null
+                ? new BlockInfoWrapperServer(block)
+                : blockCache.computeIfAbsent(block, BlockInfoWrapperServer::new);
+        final class_2769<?>[] properties = blockInfo.getOrderedProperties();
+        final IntermediaryBlockStateRepresentative representative = new IntermediaryBlockStateRepresentative(blockInfo.getBlockRepresentative());
+        for (int i = 0; i < properties.length; i++) {
+            representative.putValue(i, getPropertyValueName(properties[i], state));
         }
         return representative;
-    }
-
-    private static BlockRepresentative<class_5321<class_2248>> representBlock(class_2248 block) {
-        return new BlockInfoWrapperServer(block).getBlockRepresentative();
     }
 
     public static <T extends Comparable<T>> String getPropertyValueName(class_2769<T> property, class_2680 state) {
