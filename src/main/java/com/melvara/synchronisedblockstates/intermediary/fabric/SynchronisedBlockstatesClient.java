@@ -582,37 +582,37 @@ public class SynchronisedBlockstatesClient implements ClientModInitializer
 				String fileName = String.format("missing-states-%d.dat", System.currentTimeMillis());
 				File outputFile = outputFolderPath.resolve(fileName).toFile();
 				
-				FileWriter fileOutputStream = new FileWriter(outputFile);
-				fileOutputStream.write("States missing from the client:\n");
+				FileWriter writer = new FileWriter(outputFile);
+				writer.write("States missing from the client:\n");
 				if(statesMissingFromClient.size() == 0) {
-					fileOutputStream.write("\tNone!\n");
+					writer.write("\tNone!\n");
 				}
 				else {
 					for(String entry : statesMissingFromClient) {
-						fileOutputStream.write('\t');
-						fileOutputStream.write(entry);
-						fileOutputStream.write('\n');
+						writer.write('\t');
+						writer.write(entry);
+						writer.write('\n');
 					}
 				}
-				fileOutputStream.write('\n');
+				writer.write('\n');
 				
-				fileOutputStream.write("States missing from the server:\n");
+				writer.write("States missing from the server:\n");
 				boolean allSeen = true;
 				for(class_2248 block : class_7923.field_41175) {
 					if(!seenClientBlocks.contains(block)) {
 						allSeen = false;
 						final class_2689<class_2248, class_2680> stateDefinition = block.method_9595();
 						for(class_2680 state : stateDefinition.method_11662()) {
-							fileOutputStream.write('\t');
-							fileOutputStream.write(state.toString());
-							fileOutputStream.write('\n');
+							writer.write('\t');
+							writer.write(state.toString());
+							writer.write('\n');
 						}
 					}
 				}
 				if(allSeen) {
-					fileOutputStream.write("\tNone!\n");
+					writer.write("\tNone!\n");
 				}
-				fileOutputStream.close();
+				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
